@@ -9,4 +9,4 @@ settings=$workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings
 mkdir -p "$settings"
 [ -f "$settings/org.eclipse.urischeme.prefs" ] || echo processedSchemes=eclipse+command > "$settings/org.eclipse.urischeme.prefs"
 export SWT_GTK3=1 GDK_BACKEND=x11 NO_AT_BRIDGE=1
-while java -Dosgi.install.area="file:$PWD/" -jar plugins/org.eclipse.osgi.jar -data "$workspace" "$@"; [ $? = 23 ]; do :; done
+while java -jar plugins/org.eclipse.equinox.launcher.jar -data "$workspace" "$@"; [ $? = 23 ]; do :; done
