@@ -49,6 +49,26 @@ public class TestSite {
 		}
 	}
 
+	/** Installs every feature of the site into the local site, and remembers the site for the update search. */
+	public static void install(String url) throws Exception {
+		org.eclipse.update.configuration.IConfiguredSite target = org.eclipse.update.core.SiteManager.getLocalSite()
+				.getCurrentConfiguration().getConfiguredSites()[0];
+		for (org.eclipse.update.core.IFeatureReference reference : org.eclipse.update.core.SiteManager.getSite(new URL(url), null)
+				.getFeatureReferences()) {
+			org.eclipse.update.operations.OperationsManager.getOperationFactory()
+					.createInstallOperation(target, reference.getFeature(null), null, null, null)
+					.execute(new org.eclipse.core.runtime.NullProgressMonitor(), null);
+		}
+	}
+
+	/** Points the update search at the site, as the install site page does. */
+	public static void rememberForUpdates(String url) {
+		com.evlavel.eclipse.updatemanager.quicksetup.manager.ApplicationManager manager =
+				com.evlavel.eclipse.updatemanager.quicksetup.manager.ApplicationManager.getApplicationUpdateManager();
+		manager.setInstallSite(url);
+		manager.isInstallSiteLegal();
+	}
+
 	/** Whether the local site configures the feature at this version. */
 	public static boolean isConfigured(String id, String version) throws Exception {
 		for (org.eclipse.update.configuration.IConfiguredSite site : org.eclipse.update.core.SiteManager.getLocalSite()

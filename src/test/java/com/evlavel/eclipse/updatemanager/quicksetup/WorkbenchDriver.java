@@ -2,7 +2,11 @@ package com.evlavel.eclipse.updatemanager.quicksetup;
 
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -11,6 +15,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -104,7 +109,34 @@ public class WorkbenchDriver {
 
 	/** Clicks the button or item later on the UI thread, so that a dialog it opens does not block the test. */
 	public static void click(Widget widget) {
-		display().asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
+		display().asyncExec(() -> {
+			if ((widget.getStyle() & SWT.CHECK) != 0) {
+				((Button) widget).setSelection(!((Button) widget).getSelection());
+			}
+			widget.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	/** Runs the plug-in's start-up hook, as the workbench does at start. */
+	public static void runStartupHook() throws Exception {
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup")) {
+			if (QuickSetupStartup.class.getName().equals(element.getAttribute("class"))) {
+				((IStartup) element.createExecutableExtension("class")).earlyStartup();
+			}
+		}
+	}
+
+	/** Waits for the update search to end, and for what it posted to the UI thread. */
+	public static void waitForUpdateSearch() throws InterruptedException {
+		waitFor("the update search", () -> {
+			for (Job job : Job.getJobManager().find(null)) {
+				if (Messages.QuickSetupService_QuickSetupSearchJob_updatel_name.equals(job.getName())) {
+					return false;
+				}
+			}
+			return true;
+		});
+		sync(() -> null);
 	}
 
 	/** Clicks the entry of the workbench window's Help menu. */

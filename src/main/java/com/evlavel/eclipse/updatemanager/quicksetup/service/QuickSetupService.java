@@ -3,6 +3,7 @@ package com.evlavel.eclipse.updatemanager.quicksetup.service;
 import com.evlavel.eclipse.updatemanager.quicksetup.Messages;
 import com.evlavel.eclipse.updatemanager.quicksetup.QuickSetupPlugin;
 import com.evlavel.eclipse.updatemanager.quicksetup.manager.ApplicationManager;
+import com.evlavel.eclipse.updatemanager.quicksetup.ui.IQuickUpdateNotification;
 import com.evlavel.eclipse.updatemanager.quicksetup.ui.QuickUpdateNotification;
 import com.evlavel.eclipse.updatemanager.quicksetup.ui.QuickUpdateNotificationPopup;
 import com.evlavel.eclipse.updatemanager.quicksetup.ui.TUMImages;
@@ -534,7 +535,7 @@ public class QuickSetupService {
 					// Every visible category is preselected before the update wizard opens on the
 					// UI thread.
 					applicationManager.getSelectedCategories().addAll(Arrays.asList(getCategoriesTreeElements()));
-					List<QuickUpdateNotification> updates = new ArrayList<QuickUpdateNotification>();
+					final List<IQuickUpdateNotification> updates = new ArrayList<IQuickUpdateNotification>();
 					for (IInstallFeatureOperation operation : searchJob.collector.getOperations()) {
 						updates.add(new QuickUpdateNotification(operation.getFeature()));
 					}
@@ -545,7 +546,15 @@ public class QuickSetupService {
 	        					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 	        					if (window != null) {
 	        						Shell shell = window.getShell();
-	        						if (shell != null) {
+	        						if (shell != null && applicationUpdateManager.isStartUp()) {
+	        							// At start-up the updates are announced in the popup, whose links
+	        							// open the update wizard.
+	        							popup = new QuickUpdateNotificationPopup(shell);
+	        							popup.setContents(updates);
+	        							popup.open();
+	        							popup.getShell().addShellListener(SHELL_LISTENER);
+	        							closeJob.schedule(CLOSE_POPUP_DELAY);
+	        						} else if (shell != null) {
 	        							shell.open();
 	        							applicationUpdateManager.openUpdateWizard(shell);
 	        						}
