@@ -546,17 +546,19 @@ public class QuickSetupService {
 	        					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 	        					if (window != null) {
 	        						Shell shell = window.getShell();
-	        						if (shell != null && applicationUpdateManager.isStartUp()) {
-	        							// At start-up the updates are announced in the popup, whose links
-	        							// open the update wizard.
-	        							popup = new QuickUpdateNotificationPopup(shell);
-	        							popup.setContents(updates);
-	        							popup.open();
-	        							popup.getShell().addShellListener(SHELL_LISTENER);
-	        							closeJob.schedule(CLOSE_POPUP_DELAY);
-	        						} else if (shell != null) {
-	        							shell.open();
-	        							applicationUpdateManager.openUpdateWizard(shell);
+	        						if (shell != null) {
+	        							if (applicationUpdateManager.isStartUp()) {
+	        								// At start-up the updates are announced in the popup, whose
+	        								// links open the update wizard.
+	        								popup = new QuickUpdateNotificationPopup(shell);
+	        								popup.setContents(updates);
+	        								popup.open();
+	        								popup.getShell().addShellListener(SHELL_LISTENER);
+	        								closeJob.schedule(CLOSE_POPUP_DELAY);
+	        							} else {
+	        								shell.open();
+	        								applicationUpdateManager.openUpdateWizard(shell);
+	        							}
 	        						}
 	        					}
 	                        }
