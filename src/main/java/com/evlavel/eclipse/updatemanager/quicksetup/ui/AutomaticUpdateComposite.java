@@ -134,12 +134,13 @@ public class AutomaticUpdateComposite extends QuickSetupComposite {
     }
     
     /**
-     * The selection is cleared before reloading, so the manager holds no features until the user
-     * checks some or checkedAll runs. The reload uses the current displayOnlyUpdates, which the
-     * constructor may have switched.
+     * The selection is cleared before reloading, so the manager holds no features and the page is
+     * incomplete until the user checks some or checkedAll runs. The reload uses the current
+     * displayOnlyUpdates, which the constructor may have switched.
      */
     public void refreshData() {
         applicationManager.getSelectedFeatures().clear();
+        setPageComplete(false);
         features = applicationManager.geSelectedFeaturesTreeElements(applicationManager.getSelectedCategories(), displayOnlyUpdates);
         selectedFeaturesTreeViewer.refresh();
     }
@@ -151,6 +152,7 @@ public class AutomaticUpdateComposite extends QuickSetupComposite {
     public void checkedAll() {
         applicationManager.getSelectedFeatures().addAll(Arrays.asList(features));
         selectedFeaturesTreeViewer.setAllChecked(true);
+        setPageComplete(applicationManager.getSelectedFeatures().size() > 0);
     }
     
     // Prefers available updates; falls back to all features when there are none
