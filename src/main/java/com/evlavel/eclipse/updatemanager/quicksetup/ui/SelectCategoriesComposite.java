@@ -164,10 +164,15 @@ public class SelectCategoriesComposite extends QuickSetupComposite {
 					for (int i = 0; i < fontDatas.length; i++) {
 						fontDatas[i].setStyle(SWT.ITALIC);
 					}
+					Font boldFont = newFont;
 					newFont = new Font(event.display, fontDatas);
 					event.gc.setFont(newFont);
+					boldFont.dispose();
 					// The second line is drawn one italic line height below the first.
 					event.gc.drawText(token2, event.x + x, event.y + y + event.gc.getFontMetrics().getHeight(), true);
+					// Both fonts are made for this item only; the cell's font is put back first.
+					event.gc.setFont(originalFont);
+					newFont.dispose();
 					if (image != null) {
 						// the image is drawn at the top left of the cell.
 						// offset the image so it is centered relative to the first line of text.
