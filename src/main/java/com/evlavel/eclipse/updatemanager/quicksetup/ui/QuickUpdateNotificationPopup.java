@@ -8,6 +8,8 @@ import java.util.List;
 import org.eclipse.jface.dialogs.PopupDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
@@ -78,6 +80,12 @@ public class QuickUpdateNotificationPopup extends PopupDialog {
 		getShell().setText(Messages.QuickUpdateNotificationPopup_shell_text);
 		toolkit = new FormToolkit(parent_p.getDisplay());
 		form = toolkit.createForm(parent_p);
+		// The toolkit's colors and fonts go with the popup's widgets.
+		form.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		form.getBody().setLayout(new GridLayout());
 
 		Section section = toolkit.createSection(form.getBody(), ExpandableComposite.TITLE_BAR);
