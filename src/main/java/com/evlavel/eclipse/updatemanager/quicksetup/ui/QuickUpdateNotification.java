@@ -93,7 +93,7 @@ public class QuickUpdateNotification implements IQuickUpdateNotification {
         if (!(notification instanceof IQuickUpdateNotification))
             throw new ClassCastException("A ITaskListNotification object expected.");
         
-        return 1;
+        return feature.getVersionedIdentifier().toString().compareTo(notification.getFeature().getVersionedIdentifier().toString());
     }
 
 }
