@@ -350,6 +350,10 @@ public class QuickSetupService {
 		if (siteURL != null) {
 			searchJob = new QuickSetupSearchJob(Messages.QuickSetupService_QuickSetupSearchJob_updatel_name); 
 			searchJob.setPriority(Job.DECORATE);
+			// The listener of a search that is replaced here would wait for the new job too.
+			if (updateSearchJobListener != null) {
+				Platform.getJobManager().removeJobChangeListener(updateSearchJobListener);
+			}
 			updateSearchJobListener = new UpdateSearchJobChangeListener();
 			Platform.getJobManager().addJobChangeListener(updateSearchJobListener);
 			searchJob.schedule();
