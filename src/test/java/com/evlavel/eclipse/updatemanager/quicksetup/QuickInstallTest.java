@@ -86,7 +86,7 @@ public class QuickInstallTest {
 			TreeItem[] items = find(shell, Tree.class, null).getItems();
 			assertEquals(2, items.length);
 			assertTrue(items[0].getChecked() && items[1].getChecked());
-			assertTrue(((WizardDialog) shell.getData()).getCurrentPage().isPageComplete());
+			assertTrue(((WizardPage) page(shell)).isPageComplete());
 			assertTrue(find(shell, Button.class, "Finish").isEnabled());
 			return null;
 		});
