@@ -3,6 +3,7 @@ package com.evlavel.eclipse.updatemanager.quicksetup.service;
 import com.evlavel.eclipse.updatemanager.quicksetup.Messages;
 import com.evlavel.eclipse.updatemanager.quicksetup.QuickSetupPlugin;
 import com.evlavel.eclipse.updatemanager.quicksetup.manager.ApplicationManager;
+import com.evlavel.eclipse.updatemanager.quicksetup.preferences.QuickSetupPreferenceConstants;
 import com.evlavel.eclipse.updatemanager.quicksetup.ui.IQuickUpdateNotification;
 import com.evlavel.eclipse.updatemanager.quicksetup.ui.QuickUpdateNotification;
 import com.evlavel.eclipse.updatemanager.quicksetup.ui.QuickUpdateNotificationPopup;
@@ -135,7 +136,7 @@ public class QuickSetupService {
 			IConfiguredSite productSite = null;
 			// The stored URL is kept URL-encoded and is decoded before parsing. A null or empty
 			// value leaves siteURL null, so performUpdateSearch then does nothing.
-			String url = QuickSetupUtilService.getStringPreferenceValue("P_INSTALLSITE_URL");
+			String url = QuickSetupUtilService.getStringPreferenceValue(QuickSetupPreferenceConstants.P_INSTALLSITE_URL);
 			if ((null != url) && !url.equals("")) { //$NON-NLS-1$
 				siteURL = new URL(URLCoder.decode(url));
 			}
@@ -218,13 +219,13 @@ public class QuickSetupService {
     						if (setupJob.getStatus()==Status.OK_STATUS) {
     							// After a fully successful install, the activate-on-startup
     							// preference is switched off.
-    							QuickSetupUtilService.setBooleanPreferenceValue("P_ACTIVATE_ONSTARTUP", false);
+    							QuickSetupUtilService.setBooleanPreferenceValue(QuickSetupPreferenceConstants.P_ACTIVATE_ONSTARTUP, false);
     						}
     						monitor.worked(1);
     					}
     					catch (OperationCanceledException e) {
     						QuickSetupPlugin.log(e);
-    						applicationManager.setSetupStatus(new Status(IStatus.ERROR, "com.evlavel.eclipse.updatemanager.quicksetup", -1, Messages.QuickSetupService_error, e.getCause()));
+    						applicationManager.setSetupStatus(new Status(IStatus.ERROR, QuickSetupPlugin.PLUGIN_ID, -1, Messages.QuickSetupService_error, e.getCause()));
     					}
     					monitor.done();
     				}
@@ -235,10 +236,10 @@ public class QuickSetupService {
             applicationManager.setSetupStatus(e.getStatus());
         } catch (InvocationTargetException e) {
             QuickSetupPlugin.log(e);
-            applicationManager.setSetupStatus(new Status(IStatus.ERROR, "com.evlavel.eclipse.updatemanager.quicksetup", -1, Messages.QuickSetupService_error, e.getTargetException()));
+            applicationManager.setSetupStatus(new Status(IStatus.ERROR, QuickSetupPlugin.PLUGIN_ID, -1, Messages.QuickSetupService_error, e.getTargetException()));
         } catch (InterruptedException e) {
             QuickSetupPlugin.log(e);
-            applicationManager.setSetupStatus(new Status(IStatus.ERROR, "com.evlavel.eclipse.updatemanager.quicksetup", -1, Messages.QuickSetupService_error, e));
+            applicationManager.setSetupStatus(new Status(IStatus.ERROR, QuickSetupPlugin.PLUGIN_ID, -1, Messages.QuickSetupService_error, e));
         }
 		// The restart request is posted to the UI thread only when every step left the shared OK
 		// status in place.
@@ -502,11 +503,11 @@ public class QuickSetupService {
 		return false;
 	}
 	public void setActivateOnStartup(boolean val) {
-	    QuickSetupUtilService.setBooleanPreferenceValue("P_ACTIVATE_ONSTARTUP", val);
+	    QuickSetupUtilService.setBooleanPreferenceValue(QuickSetupPreferenceConstants.P_ACTIVATE_ONSTARTUP, val);
 	}
     
 	public boolean isActivateOnStartup() {
-	    return QuickSetupUtilService.getBooleanPreferenceValue("P_ACTIVATE_ONSTARTUP");
+	    return QuickSetupUtilService.getBooleanPreferenceValue(QuickSetupPreferenceConstants.P_ACTIVATE_ONSTARTUP);
 	}
 
 	public boolean isSiteEmpty() {
@@ -629,7 +630,7 @@ public class QuickSetupService {
 			// current configuration. The status is set to an error instead of an exception being
 			// thrown.
 			if (DuplicateConflictsValidator.computeDuplicateConflicts(operationsArray, SiteManager.getLocalSite().getCurrentConfiguration()) != null) {
-				status = new Status(IStatus.ERROR, "com.evlavel.eclipse.updatemanager.quicksetup", -1, Messages.QuickSetupService_QuickSetupJob_validate_setup_status_duplicate_error, null);
+				status = new Status(IStatus.ERROR, QuickSetupPlugin.PLUGIN_ID, -1, Messages.QuickSetupService_QuickSetupJob_validate_setup_status_duplicate_error, null);
 			}
 		}
 
@@ -645,11 +646,11 @@ public class QuickSetupService {
 			}
 			catch (OperationCanceledException e) {
 				QuickSetupPlugin.log(e);
-				status = new Status(IStatus.ERROR, "com.evlavel.eclipse.updatemanager.quicksetup", -1, Messages.QuickSetupService_error, e.getCause());
+				status = new Status(IStatus.ERROR, QuickSetupPlugin.PLUGIN_ID, -1, Messages.QuickSetupService_error, e.getCause());
 			}
 			catch (InvocationTargetException e) {
 				QuickSetupPlugin.log(e);
-				status = new Status(IStatus.ERROR, "com.evlavel.eclipse.updatemanager.quicksetup", -1, Messages.QuickSetupService_error, e.getTargetException());
+				status = new Status(IStatus.ERROR, QuickSetupPlugin.PLUGIN_ID, -1, Messages.QuickSetupService_error, e.getTargetException());
 			}
 			catch (CoreException e) {
 				QuickSetupPlugin.log(e.getStatus());
@@ -793,7 +794,7 @@ public class QuickSetupService {
 	private boolean acceptSite(final IConfiguredSite site) {
 		// The preference identifier is compared without regard to case.
 		for (IPluginEntry pentry : site.getSite().getPluginEntries()) {
-			if (pentry.getVersionedIdentifier().getIdentifier().equalsIgnoreCase(QuickSetupUtilService.getStringPreferenceValue("P_MYECLIPSE_IDENTIFIER"))) {
+			if (pentry.getVersionedIdentifier().getIdentifier().equalsIgnoreCase(QuickSetupUtilService.getStringPreferenceValue(QuickSetupPreferenceConstants.P_MYECLIPSE_IDENTIFIER))) {
 				return true;
 			}
 		}

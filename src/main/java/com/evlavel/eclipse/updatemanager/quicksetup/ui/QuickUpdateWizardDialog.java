@@ -92,8 +92,8 @@ public class QuickUpdateWizardDialog extends WizardDialog {
          * Error dialog that opens with its details already expanded.
          */
         public StatusDialog(Shell shell_p, IStatus status_p) {
-            // 7 is the mask for showing info, warning and error statuses.
-            super(shell_p, Messages.QuickUpdateWizardDialog_error, null, status_p, 7);
+            // Shows info, warning and error statuses.
+            super(shell_p, Messages.QuickUpdateWizardDialog_error, null, status_p, IStatus.INFO | IStatus.WARNING | IStatus.ERROR);
         }
 
         @Override

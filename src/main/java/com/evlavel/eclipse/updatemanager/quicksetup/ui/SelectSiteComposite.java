@@ -2,6 +2,7 @@ package com.evlavel.eclipse.updatemanager.quicksetup.ui;
 
 import com.evlavel.eclipse.updatemanager.quicksetup.Messages;
 import com.evlavel.eclipse.updatemanager.quicksetup.manager.ApplicationManager;
+import com.evlavel.eclipse.updatemanager.quicksetup.preferences.QuickSetupPreferenceConstants;
 import com.evlavel.eclipse.updatemanager.quicksetup.util.QuickSetupUtilService;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -114,7 +115,7 @@ public class SelectSiteComposite extends QuickSetupComposite {
 
 		// Set after the listener is attached, so the stored preference reaches the manager and is
 		// validated when the page opens.
-		String url = QuickSetupUtilService.getStringPreferenceValue("P_INSTALLSITE_URL"); //$NON-NLS-1$
+		String url = QuickSetupUtilService.getStringPreferenceValue(QuickSetupPreferenceConstants.P_INSTALLSITE_URL);
 		installSiteURL.setText(url);
 		
 		composite.pack();
