@@ -45,7 +45,7 @@ public class QuickSetupPlugin extends AbstractUIPlugin {
 	 */
 	public void stop(BundleContext context) throws Exception {
 		// This is cleared before the superclass stops, so getDefault() returns null afterwards.
-		// Any log call made after stop reaches line 154 and throws a NullPointerException.
+		// Any log call made after stop throws a NullPointerException.
 		plugin = null;
 		super.stop(context);
 	}

@@ -298,7 +298,7 @@ public class QuickSetupService {
 				list.add(treeElement);
 			}
 		}
-		return (TreeElement[]) list.toArray(new TreeElement[list.size()]);
+		return list.toArray(new TreeElement[list.size()]);
 	}
 
 	public UpdateModel getUpdateModel() {
@@ -450,7 +450,7 @@ public class QuickSetupService {
 				list.add(treeElement);
 			}
 		}
-		return (TreeElement[]) list.toArray(new TreeElement[list.size()]);
+		return list.toArray(new TreeElement[list.size()]);
 	}
 
 	public Set<IInstallFeatureOperation> getInstallableOperationsBySelectedFeatures(List<TreeElement> features) {
@@ -736,10 +736,10 @@ public class QuickSetupService {
 				status = Status.OK_STATUS;
 			}
 			else if (errors.size() == 1) {
-				status = (IStatus) errors.get(0);
+				status = errors.get(0);
 			}
 			else {
-				IStatus[] errorStati = (IStatus[]) errors.toArray(new IStatus[errors.size()]);
+				IStatus[] errorStati = errors.toArray(new IStatus[errors.size()]);
 				status = new MultiStatus("org.eclipse.update.ui", 42, errorStati, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
@@ -775,8 +775,7 @@ public class QuickSetupService {
 		public void accept(IFeature feature) {
 			// Every feature the search accepts becomes an install operation into targetSite. The
 			// operation list is read only after the search has finished.
-			Object object = OperationsManager.getOperationFactory().createInstallOperation(targetSite, feature, null, null, null);
-			operations.add((IInstallFeatureOperation) object);
+			operations.add(OperationsManager.getOperationFactory().createInstallOperation(targetSite, feature, null, null, null));
 		}
 
 		public List<IInstallFeatureOperation> getOperations() {

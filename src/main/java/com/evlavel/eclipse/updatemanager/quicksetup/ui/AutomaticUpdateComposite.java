@@ -164,8 +164,7 @@ public class AutomaticUpdateComposite extends QuickSetupComposite {
             displayOnlyUpdates = true;
             return temp; 
         }
-        temp = applicationManager.geSelectedFeaturesTreeElements(applicationManager.getSelectedCategories(), false);
-        return temp;
+        return applicationManager.geSelectedFeaturesTreeElements(applicationManager.getSelectedCategories(), false);
     }
     
     @Override

@@ -244,7 +244,7 @@ public class SelectCategoriesComposite extends QuickSetupComposite {
 		 * @see org.eclipse.jface.viewers.IStructuredContentProvider#getElements(java.lang.Object)
 		 */
 		public Object[] getElements(Object inputElement) {
-			return (TreeElement[]) categories;
+			return categories;
 		}
 
 		/*

@@ -33,7 +33,6 @@ public class TUMImages {
         // The "$nl$" prefix lets Platform.find try locale-specific folders first. The result is
         // null when no file matches.
         String fullPath = "$nl$/" + path + name; //$NON-NLS-1$
-        URL res = Platform.find(QuickSetupPlugin.getDefault().getBundle(), new Path(fullPath));
-        return res;
+        return Platform.find(QuickSetupPlugin.getDefault().getBundle(), new Path(fullPath));
     }
 }
