@@ -740,7 +740,7 @@ public class QuickSetupService {
 			}
 			else {
 				IStatus[] errorStati = errors.toArray(new IStatus[errors.size()]);
-				status = new MultiStatus("org.eclipse.update.ui", 42, errorStati, "", null); //$NON-NLS-1$ //$NON-NLS-2$
+				status = new MultiStatus(UpdateUI.PLUGIN_ID, 42, errorStati, "", null); //$NON-NLS-1$
 			}
 
 			if (!status.isOK()) {
